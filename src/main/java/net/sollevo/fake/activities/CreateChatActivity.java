@@ -367,8 +367,6 @@ public class CreateChatActivity extends AppCompatActivity {
 
     private void addChat() {
         Chat chat = new Chat();
-        // The new id is one more than the stored chat count, e.g. 4 chats give id 5.
-        chat.setId(Util.getUtil().getChatsCount() + 1);
         chat.setContactName(nameEditText.getText().toString());
         chat.setContactImage(userImagePath);
         chat.setMessage("");
@@ -434,7 +432,7 @@ public class CreateChatActivity extends AppCompatActivity {
                     Glide.with(this)
                             .load(chatImagePath)
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .into(userImage);
+                            .into(chatWallpaper);
                 } else {
                     changeWallpaperFlag = 0;
                     Uri imageUri = PickImageHelper.getPickImageResultUri(this, data);

@@ -355,9 +355,6 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
         if ((imagePath != null || !emoticonEditText.getText().toString().trim().isEmpty())) {
             System.out.println(isSender);
             Message message = new Message();
-            // The id is one past the stored count. For example, with 12 stored messages the new
-            // one gets id 13.
-            message.setId(Util.getUtil().getMessagesCount() + 1);
             message.setChatId(chat.getId());
             message.setSend(isSender);
             // Status 5 marks an outgoing message. Incoming ones are overwritten below with status
@@ -418,7 +415,6 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
         // an empty chat gets a placeholder message
         if (messages.size() == 0) {
             Message message = new Message();
-            message.setId(Util.getUtil().getMessagesCount() + 1);
             message.setChatId(chat.getId());
             // Status 11 marks the placeholder. Long-press skips it, so it cannot be edited.
             message.setMessageStatus(11);

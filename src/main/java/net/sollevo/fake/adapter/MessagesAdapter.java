@@ -124,8 +124,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
         // Two messages from one side
         if (messageList.size() > 1) {
 
-            // At position 0 this reads index -1. The catch below covers that case, and only
-            // ArrayIndexOutOfBoundsException is caught.
+            // At position 0 this reads index -1, which the catch below covers.
             try {
                 Message previousMessage = messageList.get(position - 1);
 
@@ -225,7 +224,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
                     messageParams.setMargins(0, 0, 6, 0);
                 }
 
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -236,9 +235,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
             holder.time.setText(chat.getCratedAt());
         } else {
 
-            // Other rows show the chat's time here. Image messages hide this view and put the
-            // message's own time in imageTime.
-            holder.time.setText(chat.getTime());
+            // Other rows show the message's own time here. Image messages hide this view and put
+            // it in imageTime.
+            holder.time.setText(message.getTime());
 
             holder.messageText.setText(message.getMessage());
 

@@ -28,8 +28,7 @@ public class SQLiteOperations {
     }
 
     /**
-     * The id is not written, and the row id returned by insert is not copied back, so chat.getId()
-     * stays as it was.
+     * The id is not written; the row id that the database gives is copied back into chat.
      */
     public void insertChat(Chat chat) {
         try {
@@ -56,10 +55,9 @@ public class SQLiteOperations {
             values.put("chatWallpaper", chat.getChatWallpaper());
             values.put("cratedAt", chat.getCratedAt());
             //Inserting row
-            db.insert("chats", null, values);
+            chat.setId((int) db.insert("chats", null, values));
             db.close();
 
-            // Logs the id held by chat, not the id of the new row.
             Log.d("Okay", "insert chat: " + chat.getId());
         } catch (SQLiteConstraintException s) {
             Log.e("Error", s.getMessage());
@@ -303,7 +301,7 @@ public class SQLiteOperations {
             values.put("isSend", Util.getIntegerFromBoolean(message.isSend()));
 
             //Inserting row
-            db.insert("messages", null, values);
+            message.setId((int) db.insert("messages", null, values));
             db.close();
 
             Log.d("Okay", "insert message: " + message);
