@@ -1,0 +1,96 @@
+package net.sollevo.fake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import net.sollevo.fake.activities.CreateGroupChatActivity;
+import net.sollevo.fake.activities.EditCallActivity;
+import net.sollevo.fake.activities.HomeActivity;
+import net.sollevo.fake.activities.MessagesActivity;
+import net.sollevo.fake.activities.fragments.CallsFragment;
+import net.sollevo.fake.activities.fragments.ChatsTabFragment;
+import net.sollevo.fake.activities.fragments.StatusTabFragment;
+import net.sollevo.fake.helper.Util;
+import net.sollevo.fake.model.Call;
+import net.sollevo.fake.model.Chat;
+
+public class HomeTabsTest extends AppTest {
+
+    private static Call storeCall(String name, int status) {
+        Call call = new Call();
+        call.setContactName(name);
+        call.setDuration("02:00");
+        call.setStatus(status);
+        call.setDate("Today, 11:00");
+        Util.getUtil().insertCall(call);
+        return call;
+    }
+
+    @Test
+    public void chatsPageListsChatsNewestFirstOpensAndDeletesThem() {
+        storeChat("Ann", "first words");
+        Chat bob = storeChat("Bob", "latest words");
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        RecyclerView list = list(page(home, ChatsTabFragment.class));
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        View top = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Bob", text(top, R.id.userName));
+        assertEquals("latest words", text(top, R.id.messageText));
+        assertEquals(bob.getTime(), text(top, R.id.messageTime));
+
+        tap(list, 0);
+        MessagesActivity messages = follow(home, MessagesActivity.class);
+        assertEquals("Bob", text(messages, R.id.chatName));
+
+        longPress(list, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Ann", Util.getUtil().getChats().get(0).getContactName());
+        assertEquals(1, Util.getUtil().getChatsCount());
+    }
+
+    @Test
+    public void callsPageShowsStatusIconsOpensTheEditorAndDeletesCalls() {
+        storeCall("Made", 12);
+        storeCall("Missed", 13);
+        storeCall("Received", 14);
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        RecyclerView list = list(page(home, CallsFragment.class));
+
+        int[] icons = {R.drawable.ic_call_received_black_24dp, R.drawable.ic_call_missed_black_24dp,
+                R.drawable.ic_call_made_black_24dp};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView status = list.getLayoutManager().findViewByPosition(i).findViewById(R.id.callStatus);
+            assertEquals(icons[i], shadowOf(status.getDrawable()).getCreatedFromResId());
+        }
+
+        tap(list, 1);
+        EditCallActivity editor = follow(home, EditCallActivity.class);
+        assertEquals("Missed", text(editor, R.id.callName));
+
+        longPress(list, 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Missed", Util.getUtil().getCalls().get(0).getContactName());
+    }
+
+    @Test
+    public void statusPageAndGroupChatScreenOpen() {
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        assertTrue(page(home, StatusTabFragment.class).getView().isShown());
+        assertNotNull(start(CreateGroupChatActivity.class, new Intent()).getWindow().getDecorView());
+    }
+}
