@@ -76,7 +76,7 @@ public class ChatFormTest extends AppTest {
         type(form, R.id.chatName, "Ann");
         type(form, R.id.chatStatus, "at work");
         click(form, R.id.submit);
-        assertEquals(0, Util.getUtil().getChatsCount());
+        assertEquals(0, Util.getUtil().getChats().size());
 
         click(form, R.id.userImage);
         pick(form, picture(30, 20));
@@ -174,7 +174,7 @@ public class ChatFormTest extends AppTest {
 
         EditChatActivity again = start(EditChatActivity.class, new Intent().putExtra("chat", chat));
         click(again, R.id.delete);
-        assertEquals(0, Util.getUtil().getChatsCount());
+        assertEquals(0, Util.getUtil().getChats().size());
         assertTrue(Util.getUtil().getMessages(chat.getId()).isEmpty());
         assertTrue(again.isFinishing());
     }

@@ -56,7 +56,7 @@ public class HomeTabsTest extends AppTest {
         longPress(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ann", Util.getUtil().getChats().get(0).getContactName());
-        assertEquals(1, Util.getUtil().getChatsCount());
+        assertEquals(1, Util.getUtil().getChats().size());
     }
 
     @Test

@@ -1,33 +1,55 @@
 package net.sollevo.fake.helper;
 
 import android.app.Activity;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 /**
- * Measures how much of the activity's window the soft keyboard covers, from the window's visible
- * frame after each layout, and reports every change to its observer.
+ * Measures how much of the screen the soft keyboard covers and reports every change to its
+ * observer. An invisible, zero-wide popup over the activity is resized by the keyboard while the
+ * activity's own window is not; the popup's visible frame tells the keyboard's height.
  */
-public class KeyboardHeightProvider implements ViewTreeObserver.OnGlobalLayoutListener {
+public class KeyboardHeightProvider extends PopupWindow implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private final Activity activity;
-    private final View rootView;
+    private final View popupView;
+    private final View parentView;
     private KeyboardHeightObserver observer;
     private int keyboardHeight;
 
     public KeyboardHeightProvider(Activity activity) {
+        super(activity);
         this.activity = activity;
-        this.rootView = activity.getWindow().getDecorView();
+        popupView = new View(activity);
+        setContentView(popupView);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        setWidth(0);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setBackgroundDrawable(new ColorDrawable(0));
+        parentView = activity.findViewById(android.R.id.content);
+        popupView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
+    /**
+     * Shows the popup; call it once the activity's views are attached to their window.
+     */
     public void start() {
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        if (!isShowing() && parentView.getWindowToken() != null) {
+            showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
+        }
     }
 
     public void close() {
         observer = null;
-        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        dismiss();
     }
 
     public void setKeyboardHeightObserver(KeyboardHeightObserver observer) {
@@ -36,9 +58,11 @@ public class KeyboardHeightProvider implements ViewTreeObserver.OnGlobalLayoutLi
 
     @Override
     public void onGlobalLayout() {
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
         Rect visible = new Rect();
-        rootView.getWindowVisibleDisplayFrame(visible);
-        int height = Math.max(0, rootView.getRootView().getHeight() - visible.bottom);
+        popupView.getWindowVisibleDisplayFrame(visible);
+        int height = Math.max(0, screen.y - visible.bottom);
         if (height != keyboardHeight) {
             keyboardHeight = height;
             if (observer != null) {
