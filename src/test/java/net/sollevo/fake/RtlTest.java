@@ -1,6 +1,7 @@
 package net.sollevo.fake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,18 +14,31 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import net.sollevo.fake.activities.EditMessageActivity;
 import net.sollevo.fake.activities.HomeActivity;
 import net.sollevo.fake.activities.MessagesActivity;
+import net.sollevo.fake.activities.fragments.CallsFragment;
 import net.sollevo.fake.activities.fragments.ChatsTabFragment;
+import net.sollevo.fake.activities.fragments.StatusTabFragment;
 import net.sollevo.fake.adapter.RtlMessagesAdapter;
 import net.sollevo.fake.helper.Util;
 import net.sollevo.fake.model.Chat;
 import net.sollevo.fake.model.Message;
 
 @Config(qualifiers = "ar")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RtlTest extends AppTest {
+
+    /** Whether the view draws mirror-imaged: its own and its parents' turns reverse left and right. */
+    private static boolean mirrored(View view) {
+        float[] ends = {0, 0, view.getWidth(), 0};
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            v.getMatrix().mapPoints(ends);
+        }
+        return ends[2] < ends[0];
+    }
 
     @Test
     public void homeReversesTheTabsAndStillShowsChats() {
@@ -37,6 +51,11 @@ public class RtlTest extends AppTest {
         ViewPager pager = home.findViewById(R.id.viewpager);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(page(home, ChatsTabFragment.class).isVisible());
+        assertFalse(mirrored(page(home, ChatsTabFragment.class).getView()));
+        assertFalse(mirrored(page(home, StatusTabFragment.class).getView()));
+        pager.setCurrentItem(0);
+        idle();
+        assertFalse(mirrored(page(home, CallsFragment.class).getView()));
     }
 
     @Test

@@ -38,6 +38,11 @@ public class CallsFragment extends Fragment implements ClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, this));
+        // The home pager is turned over in right-to-left; the page turns back so that it reads
+        // the right way round.
+        if (Util.isRTL()) {
+            view.setRotationY(180);
+        }
         return view;
     }
 
