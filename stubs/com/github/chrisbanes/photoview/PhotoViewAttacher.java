@@ -29,6 +29,11 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                         float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
                         scale *= factor;
                         zoom.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                        if (scale <= 1.001f) {
+                            // Back at the fitted size: drop the shift the pinches made.
+                            scale = 1f;
+                            zoom.reset();
+                        }
                         apply();
                         return true;
                     }

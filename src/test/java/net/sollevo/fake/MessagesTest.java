@@ -1,5 +1,6 @@
 package net.sollevo.fake;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,16 @@ import android.os.ParcelFileDescriptor;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +35,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +132,40 @@ public class MessagesTest extends AppTest {
         return message;
     }
 
+    /** Two fingers about (x, y), moved from {@code from} to {@code to} pixels apart. */
+    private static void pinch(View view, float x, float y, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y, from));
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | second, 2, x, y, from));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * step / 10));
+        }
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | second, 2, x, y, to));
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x, y, to));
+    }
+
+    private static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = x + (i == 0 ? -apart : apart) / 2;
+            places[i].y = y;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, places, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    private static float[] values(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values;
+    }
+
     @Test
     public void anEmptyChatGetsItsTimeRowThenReceivedAndSentBubbles() {
         Chat chat = storeChat("Ann", "");
@@ -201,6 +241,13 @@ public class MessagesTest extends AppTest {
         row(screen, 1).findViewById(R.id.image_file).performClick();
         FullScreenShowImageActivity full = follow(screen, FullScreenShowImageActivity.class);
         assertEquals(picked.getPath(), full.getIntent().getStringExtra("image"));
+        idleFor(Duration.ofSeconds(1));
+        ImageView preview = full.findViewById(R.id.image_preview);
+        float[] fitted = values(preview.getImageMatrix());
+        pinch(preview, 100, 100, 180, 400);
+        assertTrue("the pinch zooms in", values(preview.getImageMatrix())[Matrix.MSCALE_X] > 1.5 * fitted[Matrix.MSCALE_X]);
+        pinch(preview, 220, 300, 400, 180);
+        assertArrayEquals("back at its fitted size, where it first was", fitted, values(preview.getImageMatrix()), 0.01f);
         full.findViewById(R.id.close).performClick();
         assertTrue(full.isFinishing());
     }
