@@ -3,6 +3,7 @@ package net.sollevo.fake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +92,13 @@ public class ChatFormTest extends AppTest {
         SwitchCompat lastSeen = form.findViewById(R.id.lastSeen);
         SwitchCompat typing = form.findViewById(R.id.isTyping);
         online.setChecked(true);
+        type(form, R.id.lastSeenText, "");
         lastSeen.setChecked(true);
         assertFalse(online.isChecked());
         assertEquals(View.VISIBLE, form.findViewById(R.id.lastSeenLayout).getVisibility());
+        click(form, R.id.submit);
+        assertEquals("This field can't be empty", ((TextInputLayout) form.findViewById(R.id.lastSeenLayout)).getError());
+        assertEquals(0, Util.getUtil().getChats().size());
         typing.setChecked(true);
         assertFalse(lastSeen.isChecked());
         assertEquals(View.GONE, form.findViewById(R.id.lastSeenLayout).getVisibility());
@@ -148,6 +153,11 @@ public class ChatFormTest extends AppTest {
         assertEquals(101, shadowOf(form).getNextStartedActivityForResult().requestCode);
         ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+
+        int refused = PackageManager.PERMISSION_DENIED;
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{refused, refused, refused});
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
 
         grantPictures();
         int granted = PackageManager.PERMISSION_GRANTED;

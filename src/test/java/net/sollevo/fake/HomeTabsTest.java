@@ -1,7 +1,6 @@
 package net.sollevo.fake;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -38,8 +39,13 @@ public class HomeTabsTest extends AppTest {
 
     @Test
     public void chatsPageListsChatsNewestFirstOpensAndDeletesThem() {
-        storeChat("Ann", "first words");
+        Chat ann = storeChat("Ann", "first words");
+        ann.setTyping(true);
+        Util.getUtil().updateChat(ann);
         Chat bob = storeChat("Bob", "latest words");
+        bob.setNumberOfUnreadMessage(3);
+        bob.setMessageStatus(5);
+        Util.getUtil().updateChat(bob);
         HomeActivity home = start(HomeActivity.class, new Intent());
         RecyclerView list = list(page(home, ChatsTabFragment.class));
 
@@ -48,6 +54,13 @@ public class HomeTabsTest extends AppTest {
         assertEquals("Bob", text(top, R.id.userName));
         assertEquals("latest words", text(top, R.id.messageText));
         assertEquals(bob.getTime(), text(top, R.id.messageTime));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.messageUnread).getVisibility());
+        assertEquals("3", text(top, R.id.messageUnread));
+        assertEquals(R.drawable.ic_done_all_blue_24dp, shadowOf(
+                ((ImageView) top.findViewById(R.id.messageStatus)).getDrawable()).getCreatedFromResId());
+        View typing = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("typing…", text(typing, R.id.messageText));
+        assertEquals(View.INVISIBLE, typing.findViewById(R.id.messageUnread).getVisibility());
 
         tap(list, 0);
         MessagesActivity messages = follow(home, MessagesActivity.class);
@@ -91,6 +104,9 @@ public class HomeTabsTest extends AppTest {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         idle();
         assertTrue(page(home, StatusTabFragment.class).getView().isShown());
-        assertNotNull(start(CreateGroupChatActivity.class, new Intent()).getWindow().getDecorView());
+        ArrayList<View> shown = new ArrayList<>();
+        start(CreateGroupChatActivity.class, new Intent()).getWindow().getDecorView()
+                .findViewsWithText(shown, "New group", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }

@@ -3,6 +3,7 @@ package net.sollevo.fake;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,10 +168,15 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void anEmptyChatGetsItsTimeRowThenReceivedAndSentBubbles() {
+    public void anEmptyChatGetsItsTimeRowThenReceivedAndSentBubbles() throws Exception {
         Chat chat = storeChat("Ann", "");
+        chat.setOnline(true);
+        chat.setChatWallpaper(picture(20, 30).getPath());
         MessagesActivity screen = open(chat);
         assertEquals("Ann", text(screen, R.id.chatName));
+        assertEquals("online", text(screen, R.id.chatStatus));
+        idleFor(Duration.ofSeconds(1));
+        assertNotNull("the wallpaper shows", ((ImageView) screen.findViewById(R.id.chatWallpaper)).getDrawable());
         assertEquals("1/2/26", text(row(screen, 0), R.id.time));
 
         send(screen, "hello");
@@ -194,21 +200,15 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void aChatWithTwoMessagesBindsBothRows() {
+    public void aChatWithTwoMessagesBindsBothRowsEachWithItsOwnTime() {
         Chat chat = storeChat("Ann", "");
         storeMessage(chat, "first", "08:00");
         storeMessage(chat, "second", "08:05");
         MessagesActivity screen = open(chat);
         assertEquals("first", text(row(screen, 0), R.id.message_text));
-        assertEquals("second", text(row(screen, 1), R.id.message_text));
-    }
-
-    @Test
-    public void aTextBubbleShowsItsMessagesOwnTime() {
-        Chat chat = storeChat("Ann", "");
-        storeMessage(chat, "first", "08:00");
-        MessagesActivity screen = open(chat);
         assertEquals("08:00", text(row(screen, 0), R.id.time));
+        assertEquals("second", text(row(screen, 1), R.id.message_text));
+        assertEquals("08:05", text(row(screen, 1), R.id.time));
     }
 
     @Test
@@ -286,7 +286,7 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void editingAMessageUpdatesThePreviewAndStoresIt() {
+    public void editingAMessageUpdatesThePreviewAndStoresIt() throws Exception {
         Chat chat = storeChat("Ann", "");
         Message message = storeMessage(chat, "hello", "08:00");
         MessagesActivity screen = open(chat);
@@ -314,9 +314,15 @@ public class MessagesTest extends AppTest {
                 ((TextInputLayout) editor.findViewById(R.id.messageTimeLayout)).getError());
         assertEquals("08:00", Util.getUtil().getMessages(chat.getId()).get(0).getTime());
 
+        grantPictures();
+        editor.findViewById(R.id.changeMessageImage).performClick();
+        File picked = picture(5, 5);
+        ChatFormTest.pick(editor, picked);
         type(editor, R.id.messageTimeEditText, "09:30");
         editor.findViewById(R.id.submit).performClick();
         Message saved = Util.getUtil().getMessages(chat.getId()).get(0);
+        assertEquals(picked.getPath(), saved.getImage());
+        assertEquals(6, saved.getMessageType());
         assertEquals("hello there", saved.getMessage());
         assertEquals("09:30", saved.getTime());
         assertEquals(4, saved.getMessageStatus());
