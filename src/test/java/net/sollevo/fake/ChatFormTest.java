@@ -79,6 +79,9 @@ public class ChatFormTest extends AppTest {
         click(form, R.id.submit);
         assertEquals(0, Util.getUtil().getChats().size());
 
+        click(form, R.id.changeWallpaper);
+        ShadowActivity.IntentForResult cancelled = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
         click(form, R.id.userImage);
         pick(form, picture(30, 20));
         crop(form);
@@ -167,7 +170,7 @@ public class ChatFormTest extends AppTest {
     }
 
     @Test
-    public void editChatIsPrefilledSavesAndDeletes() {
+    public void editChatIsPrefilledSavesAndDeletes() throws Exception {
         Chat chat = storeChat("Ann", "");
         chat.setContactImage("/ann.png");
         Util.getUtil().updateChat(chat);
@@ -176,6 +179,15 @@ public class ChatFormTest extends AppTest {
         EditChatActivity editor = follow(messages, EditChatActivity.class);
         assertEquals("Ann", text(editor, R.id.chatName));
         assertEquals("status of Ann", text(editor, R.id.chatStatus));
+        grantPictures();
+        click(editor, R.id.changeWallpaper);
+        ShadowActivity.IntentForResult cancelled = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        click(editor, R.id.userImage);
+        pick(editor, picture(30, 20));
+        assertEquals("after a cancelled wallpaper the picture is cropped as the contact's",
+                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE,
+                shadowOf(editor).getNextStartedActivityForResult().requestCode);
 
         type(editor, R.id.chatName, "Anna");
         click(editor, R.id.submit);

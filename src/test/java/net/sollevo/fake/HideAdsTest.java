@@ -44,6 +44,8 @@ public class HideAdsTest extends AppTest {
         assertEquals("Ads are hidden for 3 minutes", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        follow(home, CreateChatActivity.class);
 
         TabLayout tabs = home.findViewById(R.id.ltrTabs);
         tabs.getTabAt(2).select();

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import net.sollevo.fake.activities.CreateGroupChatActivity;
 import net.sollevo.fake.activities.EditCallActivity;
@@ -70,6 +74,30 @@ public class HomeTabsTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ann", Util.getUtil().getChats().get(0).getContactName());
         assertEquals(1, Util.getUtil().getChats().size());
+    }
+
+    @Test
+    public void aRowBoundAgainForItsChangedChatDropsTheOldLook() {
+        Chat ann = storeChat("Ann", "words");
+        ann.setTyping(true);
+        Util.getUtil().updateChat(ann);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        ann.setTyping(false);
+        ann.setNumberOfUnreadMessage(2);
+        ann.setMute(true);
+        Util.getUtil().updateChat(ann);
+        home.pause().resume();
+        idle();
+
+        View row = list(page(home.get(), ChatsTabFragment.class)).getLayoutManager().findViewByPosition(0);
+        assertEquals("words", text(row, R.id.messageText));
+        assertEquals(ContextCompat.getColor(home.get(), R.color.whatsFakeTextColor),
+                ((TextView) row.findViewById(R.id.messageText)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(home.get(), R.color.whatsFakeUnread),
+                ((TextView) row.findViewById(R.id.messageTime)).getCurrentTextColor());
+        assertTrue("the mute icon sits beside the badge",
+                row.findViewById(R.id.mute).getRight() <= row.findViewById(R.id.messageUnread).getLeft());
     }
 
     @Test

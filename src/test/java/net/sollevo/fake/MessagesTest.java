@@ -3,6 +3,7 @@ package net.sollevo.fake;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import net.sollevo.fake.activities.CreateCallActivity;
@@ -209,6 +211,35 @@ public class MessagesTest extends AppTest {
         assertEquals("08:00", text(row(screen, 0), R.id.time));
         assertEquals("second", text(row(screen, 1), R.id.message_text));
         assertEquals("08:05", text(row(screen, 1), R.id.time));
+    }
+
+    @Test
+    public void aRowBoundAgainAfterAnEditTakesItsOwnMessagesLook() throws Exception {
+        Chat chat = storeChat("Ann", "");
+        storeMessage(chat, "first", "08:00");
+        Message picture = storeMessage(chat, "Photo", "08:01");
+        picture.setMessageType(6);
+        picture.setImage(picture(10, 10).getPath());
+        Util.getUtil().updateMessage(picture);
+        storeMessage(chat, "third", "08:02");
+        storeMessage(chat, "fourth", "08:03");
+        ActivityController<MessagesActivity> screen = Robolectric.buildActivity(MessagesActivity.class,
+                new Intent().putExtra("chat", chat)).setup();
+        longPress((RecyclerView) screen.get().findViewById(R.id.recyclerView), 1);
+        EditMessageActivity editor = follow(screen.get(), EditMessageActivity.class);
+        ((SwitchCompat) editor.findViewById(R.id.isSend)).setChecked(true);
+        editor.findViewById(R.id.submit).performClick();
+        screen.pause().resume();
+
+        View third = row(screen.get(), 2);
+        assertEquals(View.VISIBLE, third.findViewById(R.id.message_text).getVisibility());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.time).getVisibility());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.status_messages).getVisibility());
+        assertEquals("08:02", text(third, R.id.time));
+        assertEquals("after a sent message it is no repetition", 0,
+                ((ViewGroup.MarginLayoutParams) third.getLayoutParams()).leftMargin);
+        assertNotEquals(R.drawable.bubble_left_repetition,
+                shadowOf(third.findViewById(R.id.bubble).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -144,6 +144,7 @@ public class CreateCallActivity extends AppCompatActivity {
         dateText.setText(getString(R.string.date_sample) + " " + Util.getTime());
         nameEditText.addTextChangedListener(new MyTextWatcher(nameEditText));
         durationText.addTextChangedListener(new MyTextWatcher(durationText));
+        dateText.addTextChangedListener(new MyTextWatcher(dateText));
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

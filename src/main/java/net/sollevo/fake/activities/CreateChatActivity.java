@@ -423,6 +423,9 @@ public class CreateChatActivity extends AppCompatActivity {
         try {
 
             // 9162: result of the image chooser opened by PickImageHelper
+            if (requestCode == 9162 && resultCode != RESULT_OK) {
+                changeWallpaperFlag = 0;
+            }
             if (requestCode == 9162 && resultCode == RESULT_OK) {
                 if (changeWallpaperFlag == 1) {
                     changeWallpaperFlag = 0;

@@ -51,6 +51,7 @@ public class EditCallActivity extends AppCompatActivity {
         initialComponents();
         setUpToolbar();
         setComponentsValues();
+        loadAd();
     }
 
     private void initialComponents() {
@@ -123,6 +124,7 @@ public class EditCallActivity extends AppCompatActivity {
 
         nameEditText.addTextChangedListener(new MyTextWatcher(nameEditText));
         durationText.addTextChangedListener(new MyTextWatcher(durationText));
+        dateText.addTextChangedListener(new MyTextWatcher(dateText));
 
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -395,6 +395,9 @@ public class EditChatActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // 9162: result of the image chooser started by PickImageHelper
+            if (requestCode == 9162 && resultCode != RESULT_OK) {
+                changeWallpaperFlag = 0;
+            }
             if (requestCode == 9162 && resultCode  == RESULT_OK) {
                 // A wallpaper pick is stored as a path and shown at once with no cropping; only a
                 // contact image goes through the cropper.

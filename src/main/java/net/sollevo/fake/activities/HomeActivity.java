@@ -54,6 +54,8 @@ public class HomeActivity extends AppCompatActivity {
      */
     private boolean isAdMustHide = false;  // ads stay closed for 3 minutes
     private InterstitialAd mInterstitialAd;
+    /// ends the ad-free window
+    private final Handler adFreeHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,22 +110,26 @@ public class HomeActivity extends AppCompatActivity {
      * loaded.
      */
     private void closeAllAdd() {
-        // The banner is hidden before it is destroyed, so the empty slot is never drawn.
+        // The banner is hidden before it is paused, so the empty slot is never drawn.
         mAdView.setVisibility(View.GONE);
         mAdView.destroyDrawingCache();
-        mAdView.destroy();
+        mAdView.pause();
         newChat.show();
-        // Set together with newChat.show() so the tab callbacks keep the button visible on the
-        // Chats and Calls tabs.
+        // Set before the current tab's callback runs, so that the button keeps that tab's action
+        // on the Chats and Calls tabs and is hidden again on Status.
         isAdMustHide = true;
-        new Handler().postDelayed(new Runnable() {
+        TabLayout tabs = Util.isRTL() ? rtlTabLayout : ltrTabLayout;
+        tabs.getTabAt(tabs.getSelectedTabPosition()).select();
+        // A window started again replaces the one still running.
+        adFreeHandler.removeCallbacksAndMessages(null);
+        adFreeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 newChat.hide();
                 isAdMustHide = false;
-                // The view is looked up again because the previous AdView object was destroyed
-                // above.
+                // The same banner view, paused above, resumes and loads again.
                 mAdView = findViewById(R.id.adView);
+                mAdView.resume();
                 mAdView.setVisibility(View.VISIBLE);
                 loadAd();
 
@@ -432,6 +438,13 @@ public class HomeActivity extends AppCompatActivity {
     private void createChat() {
         startActivity(new Intent(this, CreateChatActivity.class));
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The window's end would touch this screen's views and show an ad after it is gone.
+        adFreeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /// hide Ad for 3 minutes

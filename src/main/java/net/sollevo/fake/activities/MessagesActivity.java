@@ -234,7 +234,7 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
             @Override
             public void onClick(View view) {
                 // The flag picks the camera over the gallery. It is cleared when the camera opens,
-                // so the attachment button, which never sets it, always opens the gallery.
+                // and the attachment button clears it, so that button always opens the gallery.
                 isCamera = true;
                 requestPermissions();
             }
@@ -250,6 +250,7 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
         attachmentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isCamera = false;
                 requestPermissions();
             }
         });
@@ -387,10 +388,10 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
             // so this test must match that one.
             if (Util.isRTL()) {
                 rtlMessagesAdapter.setMessageList(messages);
-                rtlMessagesAdapter.notifyItemInserted(rtlMessagesAdapter.getItemCount());
+                rtlMessagesAdapter.notifyItemInserted(rtlMessagesAdapter.getItemCount() - 1);
             } else {
                 messagesAdapter.setMessageList(messages);
-                messagesAdapter.notifyItemInserted(messagesAdapter.getItemCount());
+                messagesAdapter.notifyItemInserted(messagesAdapter.getItemCount() - 1);
             }
             recyclerView.scrollToPosition(messages.size() - 1);
             emoticonEditText.setText("");

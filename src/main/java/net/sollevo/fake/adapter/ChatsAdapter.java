@@ -62,8 +62,21 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MyViewHolder
 
         // A count of zero or below takes the else branch, which hides the badge.
         if (chatLastMessage.getNumberOfUnreadMessage() > 0) {
+            // A recycled row may carry the read colour and the re-anchored mute icon from the
+            // else branch, so both are set back.
+            holder.messageTime.setTextColor(ContextCompat.getColor(mContext,
+                    R.color.whatsFakeUnread));
             holder.messageUnread.setVisibility(View.VISIBLE);
             holder.messageUnread.setText(String.valueOf(chatLastMessage.getNumberOfUnreadMessage()));
+
+            // The mute icon sits directly below the time, to the start of the badge.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup
+                    .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                params.addRule(RelativeLayout.START_OF, R.id.messageUnread);
+            params.addRule(RelativeLayout.LEFT_OF, R.id.messageUnread);
+            params.addRule(RelativeLayout.BELOW, R.id.messageTime);
+            holder.mute.setLayoutParams(params);
         } else {
             //change color if not unread message
             holder.messageTime.setTextColor(ContextCompat.getColor(mContext,
@@ -107,6 +120,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MyViewHolder
             holder.messageStatus.setVisibility(View.GONE);
 
         } else {
+
+            holder.messageText.setTextColor(ContextCompat.getColor(mContext,
+                    R.color.whatsFakeTextColor));
 
             // statuses 1 and 2 show no check marks
             if (chatLastMessage.getMessageStatus() == 2 || chatLastMessage
@@ -162,8 +178,8 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MyViewHolder
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     layoutParams.setMarginStart((int) Util.convertDpToPixel(29, mContext));
                 System.out.println("Constants.MESSAGE_IS_IMAGE");
-                // These margins are raw pixels, while the start margin above is 29 dp converted.
-                layoutParams.setMargins(29, 6, 0, 0);
+                layoutParams.setMargins((int) Util.convertDpToPixel(29, mContext), (int)
+                        Util.convertDpToPixel(6, mContext), 0, 0);
 
 
                 holder.messageImage.setVisibility(View.VISIBLE);

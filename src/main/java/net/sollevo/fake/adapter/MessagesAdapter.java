@@ -129,7 +129,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
                 Message previousMessage = messageList.get(position - 1);
 
                 // A message following one from the same side gets the repetition bubble and an
-                // offset row. Otherwise the layout's own bubble and margins are kept.
+                // offset row. Otherwise the layout's own bubble and margins are used.
                 if (previousMessage.isReceived() && message.isReceived()) {
                     //Two received Message
                     // set bubble repetition left
@@ -222,6 +222,21 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
                         messageParams.setMarginEnd(6);
 
                     messageParams.setMargins(0, 0, 6, 0);
+                } else {
+                    // A holder last bound to a repetition gets the layout's own bubble and
+                    // margins back.
+                    holder.bubble.setBackground(ContextCompat.getDrawable(mContext, message
+                            .isReceived() ? R.drawable.bubble_left_background : R.drawable
+                            .bubble_right_background));
+
+                    ((RecyclerView.LayoutParams) holder.parent.getLayoutParams())
+                            .setMargins(0, 0, 0, 0);
+                    ((LinearLayout.LayoutParams) holder.messageText.getLayoutParams())
+                            .setMargins(0, 0, 0, 0);
+                    ((LinearLayout.LayoutParams) holder.statusMessages.getLayoutParams())
+                            .setMargins(0, 0, 0, 0);
+                    holder.cardView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup
+                            .LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
 
             } catch (IndexOutOfBoundsException e) {
@@ -236,10 +251,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
         } else {
 
             // Other rows show the message's own time here. Image messages hide this view and put
-            // it in imageTime.
+            // it in imageTime, so a recycled row shows it, the text and the check icon again.
             holder.time.setText(message.getTime());
+            holder.time.setVisibility(View.VISIBLE);
+            holder.statusMessages.setVisibility(View.VISIBLE);
 
             holder.messageText.setText(message.getMessage());
+            holder.messageText.setVisibility(View.VISIBLE);
 
 
             if (message.getMessageType() == 6) {
