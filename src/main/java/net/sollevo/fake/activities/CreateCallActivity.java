@@ -64,8 +64,8 @@ public class CreateCallActivity extends AppCompatActivity {
     private Button submit;
     private AdView mAdView;
     /**
-     * onRequestPermissionsResult compares against the literal 101, so this value and that case
-     * must change together.
+     * Request code for the storage and camera permission request; onRequestPermissionsResult
+     * matches it to open the gallery.
      */
     private final int PERMISSIONS_CONTACTS = 101;
 
@@ -403,8 +403,8 @@ public class CreateCallActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        // 9162 is the image picker's request code
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        // The result of the image picker opened by PickImageHelper
+        if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             // Any failure is only printed. If it happens before getPath returns, userImagePath
             // keeps its previous value.
             try {
@@ -424,7 +424,7 @@ public class CreateCallActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101: {
+            case PERMISSIONS_CONTACTS: {
                 // A single denied permission is enough to keep the gallery closed, and no message
                 // is shown in that case.
                 boolean grantedAllPermission = true;

@@ -422,11 +422,11 @@ public class CreateChatActivity extends AppCompatActivity {
 
         try {
 
-            // 9162: result of the image chooser opened by PickImageHelper
-            if (requestCode == 9162 && resultCode != RESULT_OK) {
+            // The result of the image chooser opened by PickImageHelper
+            if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode != RESULT_OK) {
                 changeWallpaperFlag = 0;
             }
-            if (requestCode == 9162 && resultCode == RESULT_OK) {
+            if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
                 if (changeWallpaperFlag == 1) {
                     changeWallpaperFlag = 0;
                     Uri imageUri = PickImageHelper.getPickImageResultUri(this, data);

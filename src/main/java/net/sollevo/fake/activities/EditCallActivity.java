@@ -315,7 +315,7 @@ public class EditCallActivity extends AppCompatActivity {
 
         // Only results with this request code and RESULT_OK are handled. Anything else leaves the
         // current image path as it is.
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
 
             try {
 

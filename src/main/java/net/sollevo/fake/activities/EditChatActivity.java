@@ -394,11 +394,11 @@ public class EditChatActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // 9162: result of the image chooser started by PickImageHelper
-            if (requestCode == 9162 && resultCode != RESULT_OK) {
+            // The result of the image chooser started by PickImageHelper
+            if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode != RESULT_OK) {
                 changeWallpaperFlag = 0;
             }
-            if (requestCode == 9162 && resultCode  == RESULT_OK) {
+            if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode  == RESULT_OK) {
                 // A wallpaper pick is stored as a path and shown at once with no cropping; only a
                 // contact image goes through the cropper.
                 if(changeWallpaperFlag == 1) {

@@ -462,9 +462,9 @@ public class EditMessageActivity extends AppCompatActivity {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only a successful result with request code 9162 replaces the image. If resolving the path
+    // Only a successful result of the image picker replaces the image. If resolving the path
     // throws, the previous path and preview stay.
-    if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       try {
         messageImagePath = Util.getPath(EditMessageActivity.this, PickImageHelper.getPickImageResultUri(this, data));
         System.out.println("messageImagePath " + messageImagePath);

@@ -462,7 +462,7 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
                     sendMessage();
                 }
 
-            } else if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == PickImageHelper.PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                 try {
                     // A gallery result is resolved to a file path and sent at once. Failures are
                     // only printed.
