@@ -67,7 +67,7 @@ public class CreateCallActivity extends AppCompatActivity {
      * Request code for the storage and camera permission request; onRequestPermissionsResult
      * matches it to open the gallery.
      */
-    private final int PERMISSIONS_CONTACTS = 101;
+    private final int PERMISSIONS_STORAGE_CAMERA = 101;
 
     private InterstitialAd mInterstitialAd;
 
@@ -154,7 +154,7 @@ public class CreateCallActivity extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitFrom();
+                submitForm();
             }
         });
         isMissed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -208,7 +208,7 @@ public class CreateCallActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.CAMERA}, PERMISSIONS_CONTACTS);
+                                Manifest.permission.CAMERA}, PERMISSIONS_STORAGE_CAMERA);
             } else {
                 openGallery();
             }
@@ -300,7 +300,7 @@ public class CreateCallActivity extends AppCompatActivity {
         }
     }
 
-    private void submitFrom() {
+    private void submitForm() {
         // The ad shows on every submit, before validation, so it appears even when the form is
         // then rejected.
         showAD();
@@ -408,8 +408,8 @@ public class CreateCallActivity extends AppCompatActivity {
             // Any failure is only printed. If it happens before getPath returns, userImagePath
             // keeps its previous value.
             try {
-                Uri muri = PickImageHelper.getPickImageResultUri(this, imageReturnedIntent);
-                userImagePath = Util.getPath(this, muri);
+                Uri imageUri = PickImageHelper.getPickImageResultUri(this, imageReturnedIntent);
+                userImagePath = Util.getPath(this, imageUri);
                 System.out.println("userImagePath " + userImagePath);
                 Glide.with(this).load(userImagePath)
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -424,7 +424,7 @@ public class CreateCallActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case PERMISSIONS_CONTACTS: {
+            case PERMISSIONS_STORAGE_CAMERA: {
                 // A single denied permission is enough to keep the gallery closed, and no message
                 // is shown in that case.
                 boolean grantedAllPermission = true;

@@ -56,7 +56,7 @@ public class CreateChatActivity extends AppCompatActivity {
      * Request code for the storage and camera permission request; onRequestPermissionsResult
      * matches it to reopen the image chooser.
      */
-    private final int PERMISSIONS_CONTACTS = 101;
+    private final int PERMISSIONS_STORAGE_CAMERA = 101;
     private CircleImageView userImage;
     /**
      * userImagePath is set only after a successful crop, and while it is null submit is refused.
@@ -129,7 +129,7 @@ public class CreateChatActivity extends AppCompatActivity {
     }
 
     /**
-     * If no ad is loaded this only logs, and submitFrom carries on either way.
+     * If no ad is loaded this only logs, and submitForm carries on either way.
      */
     private void showAD() {
         if (mInterstitialAd.isLoaded()) {
@@ -220,7 +220,7 @@ public class CreateChatActivity extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitFrom();
+                submitForm();
             }
         });
 
@@ -255,7 +255,7 @@ public class CreateChatActivity extends AppCompatActivity {
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.CAMERA},
-                    PERMISSIONS_CONTACTS);
+                    PERMISSIONS_STORAGE_CAMERA);
         }
     }
 
@@ -263,7 +263,7 @@ public class CreateChatActivity extends AppCompatActivity {
         PickImageHelper.selectImage(CreateChatActivity.this);
     }
 
-    private void submitFrom() {
+    private void submitForm() {
         // The interstitial is attempted before validation, so it can appear even when the form is
         // rejected.
         showAD();
@@ -472,7 +472,7 @@ public class CreateChatActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case PERMISSIONS_CONTACTS: {
+            case PERMISSIONS_STORAGE_CAMERA: {
                 // Any denied permission blocks the chooser. An empty grantResults array leaves
                 // perms true.
                 boolean perms = true;

@@ -136,7 +136,7 @@ public class EditCallActivity extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitFrom();
+                submitForm();
             }
         });
 
@@ -204,7 +204,7 @@ public class EditCallActivity extends AppCompatActivity {
      * Checks run in a fixed order and stop at the first failure, so only one error is shown per
      * tap. Duration is required only when the missed switch is off.
      */
-    private void submitFrom() {
+    private void submitForm() {
 
         if (!validateName())
             return;
@@ -353,7 +353,7 @@ public class EditCallActivity extends AppCompatActivity {
                     break;
 
                 case R.id.durationText:
-                    // Matches submitFrom: duration is only required when the call is not missed.
+                    // Matches submitForm: duration is only required when the call is not missed.
                     if (!isMissed.isChecked()) {
                         validateDuration();
                     }

@@ -63,7 +63,7 @@ public class EditChatActivity extends AppCompatActivity {
     private Button submit;
     private Button delete;
     private Button changeWallpaper;
-    private final int PERMISSIONS_CONTACTS =101;
+    private final int PERMISSIONS_STORAGE_CAMERA =101;
     private String userImagePath;
     private String chatImagePath;
     // 1 while the picked image is meant as the chat wallpaper instead of the contact image
@@ -194,7 +194,7 @@ public class EditChatActivity extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitFrom();
+                submitForm();
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class EditChatActivity extends AppCompatActivity {
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED  && ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED  && ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
             openGallery();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, PERMISSIONS_CONTACTS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, PERMISSIONS_STORAGE_CAMERA);
         }
 
     }
@@ -248,7 +248,7 @@ public class EditChatActivity extends AppCompatActivity {
      * Checks run in a fixed order and stop at the first failure, so only that field gets focus.
      * Last seen text is checked only while its switch is on.
      */
-    private void submitFrom() {
+    private void submitForm() {
         if (!validateName()) {
             return;
         }
@@ -332,37 +332,37 @@ public class EditChatActivity extends AppCompatActivity {
     private void updateChat() {
         // A new Chat is built with the same id. Message, message status, type and creation time
         // are copied from the loaded chat, and time is reset to now.
-        Chat chat1 = new Chat();
-        chat1.setId(chat.getId());
-        chat1.setContactName(nameEditText.getText().toString());
-        chat1.setContactImage(userImagePath);
-        chat1.setMessage(chat.getMessage());
-        chat1.setMessageStatus(chat.getMessageStatus());
-        chat1.setMessageType(chat.getMessageType());
-        chat1.setTime(Util.getTime());
-        chat1.setMute(isMute.isChecked());
-        chat1.setChatStatus(statusEditText.getText().toString());
+        Chat updatedChat = new Chat();
+        updatedChat.setId(chat.getId());
+        updatedChat.setContactName(nameEditText.getText().toString());
+        updatedChat.setContactImage(userImagePath);
+        updatedChat.setMessage(chat.getMessage());
+        updatedChat.setMessageStatus(chat.getMessageStatus());
+        updatedChat.setMessageType(chat.getMessageType());
+        updatedChat.setTime(Util.getTime());
+        updatedChat.setMute(isMute.isChecked());
+        updatedChat.setChatStatus(statusEditText.getText().toString());
         // These are two setLastSeen overloads: one takes the switch state, the other the last seen
         // text. Both are set.
-        chat1.setLastSeen(lastSeen.isChecked());
-        chat1.setLastSeen(lastSeenEditText.getText().toString());
-        chat1.setTyping(isTyping.isChecked());
-        chat1.setOnline(isOnline.isChecked());
+        updatedChat.setLastSeen(lastSeen.isChecked());
+        updatedChat.setLastSeen(lastSeenEditText.getText().toString());
+        updatedChat.setTyping(isTyping.isChecked());
+        updatedChat.setOnline(isOnline.isChecked());
         try {
             // Only digits reach here, but the text can still exceed int range, e.g. "99999999999"
             // throws NumberFormatException and the count is saved as 1.
-            chat1.setNumberOfUnreadMessage(Integer.parseInt(messageUnreadText.getText().toString()));
+            updatedChat.setNumberOfUnreadMessage(Integer.parseInt(messageUnreadText.getText().toString()));
         }catch (NumberFormatException ex) {
-            chat1.setNumberOfUnreadMessage(1);
+            updatedChat.setNumberOfUnreadMessage(1);
             ex.printStackTrace();
         }
-        chat1.setCratedAt(chat.getCratedAt());
+        updatedChat.setCratedAt(chat.getCratedAt());
         if(chatImagePath == null) {
-            chat1.setChatWallpaper(null);
+            updatedChat.setChatWallpaper(null);
         } else {
-            chat1.setChatWallpaper(chatImagePath);
+            updatedChat.setChatWallpaper(chatImagePath);
         }
-        Util.getUtil().updateChat(chat1);
+        Util.getUtil().updateChat(updatedChat);
         goToChatActivity();
     }
 
@@ -377,7 +377,7 @@ public class EditChatActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isGranted = true;
-        if (requestCode == PERMISSIONS_CONTACTS ) {
+        if (requestCode == PERMISSIONS_STORAGE_CAMERA ) {
             // The picker opens only if every requested permission was granted. An empty
             // grantResults leaves isGranted true.
             for(int r :grantResults){
@@ -454,7 +454,7 @@ public class EditChatActivity extends AppCompatActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             // Dispatches on the watched view's id. Last seen text is validated only while its
-            // switch is on, matching submitFrom.
+            // switch is on, matching submitForm.
             switch (view.getId()) {
                 case R.id.chatName:
                     validateName();

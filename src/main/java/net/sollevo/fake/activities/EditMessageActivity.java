@@ -46,7 +46,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
  * bubble, and submit saves a new Message built from the form.
  */
 public class EditMessageActivity extends AppCompatActivity {
-  private final int PERMISSIONS_CONTACTS = 101;
+  private final int PERMISSIONS_STORAGE_CAMERA = 101;
   private Toolbar toolbar;
   private Message message;
   private TextView titleToolbar;
@@ -197,8 +197,8 @@ public class EditMessageActivity extends AppCompatActivity {
       // checks isReceived, whose listener sets status 2.
       isSend.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-          if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+          if (isChecked) {
             isSendBoolean = true;
             isReceived.setChecked(false);
             isSendContainer.setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public class EditMessageActivity extends AppCompatActivity {
 
       isReceived.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton b, boolean sr) {
-          if (sr) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+          if (isChecked) {
             isSendBoolean = false;
             messageStatus = 2;
             isSend.setChecked(false);
@@ -257,7 +257,7 @@ public class EditMessageActivity extends AppCompatActivity {
       submit.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          submitFrom();
+          submitForm();
         }
       });
 
@@ -389,7 +389,7 @@ public class EditMessageActivity extends AppCompatActivity {
       ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED) {
       openGallery();
     } else {
-      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSIONS_CONTACTS);
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSIONS_STORAGE_CAMERA);
     }
   }
 
@@ -397,7 +397,7 @@ public class EditMessageActivity extends AppCompatActivity {
     PickImageHelper.selectImage(EditMessageActivity.this);
   }
 
-  private void submitFrom() {
+  private void submitForm() {
     if (!validateMessageTime()) {
       return;
     }
@@ -409,32 +409,32 @@ public class EditMessageActivity extends AppCompatActivity {
    * from the form and the status fields.
    */
   private void updateMessage() {
-    Message mMessage = new Message();
-    mMessage.setId(message.getId());
-    mMessage.setChatId(message.getChatId());
-    mMessage.setSend(isSendBoolean);
+    Message updatedMessage = new Message();
+    updatedMessage.setId(message.getId());
+    updatedMessage.setChatId(message.getChatId());
+    updatedMessage.setSend(isSendBoolean);
     // Received is set only for a message that is not sent; a sent message keeps the Message
     // default.
     if (!isSendBoolean)
-      mMessage.setReceived(true);
-    mMessage.setMessageStatus(messageStatus);
+      updatedMessage.setReceived(true);
+    updatedMessage.setMessageStatus(messageStatus);
     // Any picked or existing image makes the saved message type 6, with empty text replaced by the
     // R.string.image placeholder. Without an image it is saved as type 7. For example, an image
     // with text "  hi " saves message "hi" with type 6.
     if (messageImagePath != null) {
-      mMessage.setImage(messageImagePath);
+      updatedMessage.setImage(messageImagePath);
       if (messageTextEditText.getText().toString().trim().isEmpty())
-        mMessage.setMessage(getString(R.string.image));
+        updatedMessage.setMessage(getString(R.string.image));
       else
-        mMessage.setMessage(messageTextEditText.getText().toString().trim());
-      mMessage.setMessageType(6);
+        updatedMessage.setMessage(messageTextEditText.getText().toString().trim());
+      updatedMessage.setMessageType(6);
     } else {
-      mMessage.setMessage(messageTextEditText.getText().toString().trim());
-      mMessage.setMessageType(7);
+      updatedMessage.setMessage(messageTextEditText.getText().toString().trim());
+      updatedMessage.setMessageType(7);
     }
     // The time is saved untrimmed; validation only rejects text that is empty after trimming.
-    mMessage.setTime(messageTimeEditText.getText().toString());
-    Util.getUtil().updateMessage(mMessage);
+    updatedMessage.setTime(messageTimeEditText.getText().toString());
+    Util.getUtil().updateMessage(updatedMessage);
     onBackPressed();
   }
 
@@ -450,7 +450,7 @@ public class EditMessageActivity extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == PERMISSIONS_CONTACTS) {
+    if (requestCode == PERMISSIONS_STORAGE_CAMERA) {
       boolean granted = true;
       // Every requested permission must be granted for the gallery to open.
       for (int result : grantResults) {

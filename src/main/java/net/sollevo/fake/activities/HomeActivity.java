@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity {
     /// This holds the banner Ad
     private AdView mAdView;
     /**
-     * True only during the 180000 ms (180 s, 3 minutes) window started by closeAllAdd. While it is
+     * True only during the 180000 ms (180 s, 3 minutes) window started by closeAllAds. While it is
      * set, the banner is gone and the newChat button may show; while false, the tab callbacks keep
      * the button hidden.
      */
@@ -109,7 +109,7 @@ public class HomeActivity extends AppCompatActivity {
      * button is hidden again, the banner is requested again and an interstitial is shown if one is
      * loaded.
      */
-    private void closeAllAdd() {
+    private void closeAllAds() {
         // The banner is hidden before it is paused, so the empty slot is never drawn.
         mAdView.setVisibility(View.GONE);
         mAdView.destroyDrawingCache();
@@ -452,7 +452,7 @@ public class HomeActivity extends AppCompatActivity {
         // The interstitial is shown before the banner is removed and the 3-minute window begins.
         showAD();
         Toast.makeText(this, getString(R.string.all_ads_hide), Toast.LENGTH_SHORT).show();
-        closeAllAdd();
+        closeAllAds();
     }
 
 

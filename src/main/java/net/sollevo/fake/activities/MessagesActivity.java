@@ -93,7 +93,7 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
     private InterstitialAd mInterstitialAd;
     private boolean isCamera;
     private int PICK_CAMERA_IMAGE = 1002;
-    private final int PERMISSIONS_CONTACTS = 101;
+    private final int PERMISSIONS_STORAGE_CAMERA = 101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,7 +296,7 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
             }
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                    PERMISSIONS_CONTACTS);
+                    PERMISSIONS_STORAGE_CAMERA);
         }
     }
 
@@ -480,7 +480,7 @@ public class MessagesActivity extends EmojiCompatActivity implements KeyboardHei
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSIONS_CONTACTS) {
+        if (requestCode == PERMISSIONS_STORAGE_CAMERA) {
             boolean granted = true;
             // A single denied permission cancels opening the camera or gallery.
             for (int result : grantResults) {

@@ -136,14 +136,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
                     holder.bubble.setBackground(ContextCompat.getDrawable(mContext, R.drawable
                             .bubble_left_repetition));
 
-                    RecyclerView.LayoutParams linearLayout = (RecyclerView.LayoutParams) holder
+                    RecyclerView.LayoutParams parentParams = (RecyclerView.LayoutParams) holder
                             .parent.getLayoutParams();
 
                     // These margins are in pixels. setMarginStart and setMarginEnd exist only from
                     // API 17, so setMargins supplies the left or right value for older versions.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                        linearLayout.setMarginStart(53);
-                    linearLayout.setMargins(53, 0, 0, 0);
+                        parentParams.setMarginStart(53);
+                    parentParams.setMargins(53, 0, 0, 0);
 
                     LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder
                             .messageText.getLayoutParams();
@@ -180,12 +180,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
                     holder.bubble.setBackground(ContextCompat.getDrawable(mContext, R.drawable
                             .bubble_right_repetition));
 
-                    RecyclerView.LayoutParams linearLayout = (RecyclerView.LayoutParams) holder
+                    RecyclerView.LayoutParams parentParams = (RecyclerView.LayoutParams) holder
                             .parent.getLayoutParams();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                        linearLayout.setMarginEnd(53);
-                    linearLayout.setMargins(0, 0, 53, 0);
+                        parentParams.setMarginEnd(53);
+                    parentParams.setMargins(0, 0, 53, 0);
 
                     LinearLayout.LayoutParams statusMessageParams = (LinearLayout.LayoutParams)
                             holder.statusMessages.getLayoutParams();

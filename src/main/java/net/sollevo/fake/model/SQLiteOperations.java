@@ -19,12 +19,12 @@ import net.sollevo.fake.helper.Util;
  * returning.
  */
 public class SQLiteOperations {
-    private SQLite mysql;
+    private SQLite dbHelper;
 
     public SQLiteOperations(Context context) {
         // Database name and version go to the helper; the column positions read below must match
         // the tables' actual column order.
-        mysql = new SQLite(context, "sql", 1);
+        dbHelper = new SQLite(context, "sql", 1);
     }
 
     /**
@@ -32,7 +32,7 @@ public class SQLiteOperations {
      */
     public void insertChat(Chat chat) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("name", chat.getContactName());
@@ -72,7 +72,7 @@ public class SQLiteOperations {
     public List<Chat> getChats() {
         List<Chat> chatList = new ArrayList<>();
 
-        SQLiteDatabase db = mysql.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         String selectQuery = "SELECT  * FROM chats";
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -123,7 +123,7 @@ public class SQLiteOperations {
      */
     public int getChatsCount() {
         String countQuery = "SELECT  * FROM chats";
-        SQLiteDatabase db = mysql.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
         cursor.close();
@@ -137,7 +137,7 @@ public class SQLiteOperations {
      */
     public void updateChatMessage(Message message) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("message", message.getMessage());
             values.put("messageType", message.getMessageType());
@@ -159,7 +159,7 @@ public class SQLiteOperations {
      */
     public void updateChat(Chat chat) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("name", chat.getContactName());
@@ -193,7 +193,7 @@ public class SQLiteOperations {
      * messages are deleted separately with deleteMessages.
      */
     public boolean deleteChat(int id) {
-        SQLiteDatabase db = mysql.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         boolean result = db.delete("chats", "_id=" + id, null) > 0;
         db.close();
         return result;
@@ -201,7 +201,7 @@ public class SQLiteOperations {
 
     public void insertCall(Call call) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("contactName", call.getContactName());
@@ -227,7 +227,7 @@ public class SQLiteOperations {
     public List<Call> getCalls() {
         List<Call> callList = new ArrayList<>();
 
-        SQLiteDatabase db = mysql.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         String selectQuery = "SELECT  * FROM calls";
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -261,7 +261,7 @@ public class SQLiteOperations {
 
     public void updateCall(Call call) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("contactName", call.getContactName());
@@ -280,7 +280,7 @@ public class SQLiteOperations {
     }
 
     public boolean deleteCall(int id) {
-        SQLiteDatabase db = mysql.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         boolean result = db.delete("calls", "_id=" + id, null) > 0;
         db.close();
         return result;
@@ -288,7 +288,7 @@ public class SQLiteOperations {
 
     public void insertMessage(Message message) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("chatId", message.getChatId());
@@ -311,15 +311,15 @@ public class SQLiteOperations {
     }
 
     /**
-     * Returns only the messages of chat ID, in the order SQLite returns them and not reversed.
+     * Returns only the messages of chat chatId, in the order SQLite returns them and not reversed.
      * Columns are read by position: _id, chatId, message, time, messageStatus, messageType, image,
      * isReceived, isSend.
      */
-    public List<Message> getMessages(int ID) {
+    public List<Message> getMessages(int chatId) {
         List<Message> messageList = new ArrayList<>();
-        // ID is an int, so concatenating it into the query needs no quoting.
-        String selectQuery = "SELECT  * FROM messages where chatId=" + ID;
-        SQLiteDatabase db = mysql.getWritableDatabase();
+        // chatId is an int, so concatenating it into the query needs no quoting.
+        String selectQuery = "SELECT  * FROM messages where chatId=" + chatId;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
@@ -356,7 +356,7 @@ public class SQLiteOperations {
      */
     public int getMessagesCount() {
         String countQuery = "SELECT  * FROM messages";
-        SQLiteDatabase db = mysql.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
         cursor.close();
@@ -369,7 +369,7 @@ public class SQLiteOperations {
      */
     public void updateMessage(Message message) {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("chatId", message.getChatId());
@@ -394,16 +394,16 @@ public class SQLiteOperations {
     /**
      * Removes every message of one chat; returns false when the chat had none.
      */
-    public boolean deleteMessages(int ChatId) {
-        SQLiteDatabase db = mysql.getWritableDatabase();
-        boolean result = db.delete("messages", "chatId=" + ChatId, null) > 0;
+    public boolean deleteMessages(int chatId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        boolean result = db.delete("messages", "chatId=" + chatId, null) > 0;
         db.close();
         return result;
     }
 
-    public boolean deleteMessage(int ID) {
-        SQLiteDatabase db = mysql.getWritableDatabase();
-        boolean result = db.delete("messages", "_id=" + ID, null) > 0;
+    public boolean deleteMessage(int id) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        boolean result = db.delete("messages", "_id=" + id, null) > 0;
         db.close();
         return result;
     }
@@ -413,7 +413,7 @@ public class SQLiteOperations {
      */
     public void deleteAllSQLite() {
         try {
-            SQLiteDatabase db = mysql.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             db.delete("chats", null, null);
             db.delete("calls", null, null);
