@@ -56,7 +56,7 @@ public class EditCallActivity extends AppCompatActivity {
 
     private void initialComponents() {
         toolbar = findViewById(R.id.toolbar);
-        titleToolbar = (TextView)toolbar.findViewById(R.id.title);
+        titleToolbar = toolbar.findViewById(R.id.title);
 
         userImage =  findViewById(R.id.userImage);
 

@@ -85,25 +85,25 @@ public class EditChatActivity extends AppCompatActivity {
 
     private void initialComponents() {
         toolbar =  findViewById(R.id.toolbar);
-        titleToolbar = (TextView) toolbar.findViewById(R.id.title);
-        userImage = (CircleImageView) findViewById(R.id.userImage);
-        chatWallpaper = (ImageView) findViewById(R.id.chatWallpaper);
-        nameLayout = (TextInputLayout) findViewById(R.id.chatNameLayout);
-        statusLayout = (TextInputLayout) findViewById(R.id.chatStatusLayout);
-        lastSeenLayout = (TextInputLayout) findViewById(R.id.lastSeenLayout);
-        messageUnreadLayout = (TextInputLayout) findViewById(R.id.messageUnreadLayout);
-        nameEditText = (EmojiEditText) findViewById(R.id.chatName);
-        messageUnreadText = (TextInputEditText) findViewById(R.id.messageUnreadText);
-        statusEditText = (EmojiEditText) findViewById(R.id.chatStatus);
-        lastSeenEditText = (TextInputEditText) findViewById(R.id.lastSeenText);
-        isTyping = (SwitchCompat) findViewById(R.id.isTyping);
-        isOnline = (SwitchCompat) findViewById(R.id.isOnline);
-        lastSeen = (SwitchCompat) findViewById(R.id.lastSeen);
-        isMute = (SwitchCompat) findViewById(R.id.isMute);
-        submit = (Button) findViewById(R.id.submit);
-        delete = (Button) findViewById(R.id.delete);
-        changeWallpaper = (Button) findViewById(R.id.changeWallpaper);
-        mAdView = (AdView) findViewById(R.id.adView);
+        titleToolbar = toolbar.findViewById(R.id.title);
+        userImage = findViewById(R.id.userImage);
+        chatWallpaper = findViewById(R.id.chatWallpaper);
+        nameLayout = findViewById(R.id.chatNameLayout);
+        statusLayout = findViewById(R.id.chatStatusLayout);
+        lastSeenLayout = findViewById(R.id.lastSeenLayout);
+        messageUnreadLayout = findViewById(R.id.messageUnreadLayout);
+        nameEditText = findViewById(R.id.chatName);
+        messageUnreadText = findViewById(R.id.messageUnreadText);
+        statusEditText = findViewById(R.id.chatStatus);
+        lastSeenEditText = findViewById(R.id.lastSeenText);
+        isTyping = findViewById(R.id.isTyping);
+        isOnline = findViewById(R.id.isOnline);
+        lastSeen = findViewById(R.id.lastSeen);
+        isMute = findViewById(R.id.isMute);
+        submit = findViewById(R.id.submit);
+        delete = findViewById(R.id.delete);
+        changeWallpaper = findViewById(R.id.changeWallpaper);
+        mAdView = findViewById(R.id.adView);
     }
 
     private void setUpToolbar() {

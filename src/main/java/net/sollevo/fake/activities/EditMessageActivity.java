@@ -361,12 +361,11 @@ public class EditMessageActivity extends AppCompatActivity {
       statusMessages.setImageResource(R.drawable.ic_done_all_blue_24dp);
     }
     if (message.getMessageType() == 6) {
-      final Message tempMessage = message;
       imageFile.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           Intent intent = new Intent(EditMessageActivity.this, FullScreenShowImageActivity.class);
-          intent.putExtra("image", tempMessage.getImage());
+          intent.putExtra("image", message.getImage());
           startActivity(intent);
           overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
@@ -442,8 +441,7 @@ public class EditMessageActivity extends AppCompatActivity {
    * The screen closes only when the delete reports success.
    */
   private void delete() {
-    boolean success = Util.getUtil().deleteMessage(message.getId());
-    if (success)
+    if (Util.getUtil().deleteMessage(message.getId()))
       onBackPressed();
   }
 

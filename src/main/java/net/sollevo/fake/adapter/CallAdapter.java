@@ -42,9 +42,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.MyViewHolder> 
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = inflater.inflate(R.layout.call_row_content, parent, false);
-        return new MyViewHolder(view);
+        return new MyViewHolder(inflater.inflate(R.layout.call_row_content, parent, false));
     }
 
     @Override

@@ -45,9 +45,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MyViewHolder
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         parent.destroyDrawingCache();
-        View view;
-        view = inflater.inflate(R.layout.chat_row_content, parent, false);
-        return new MyViewHolder(view);
+        return new MyViewHolder(inflater.inflate(R.layout.chat_row_content, parent, false));
     }
 
     @Override
