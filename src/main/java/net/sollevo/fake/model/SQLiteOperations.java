@@ -311,9 +311,9 @@ public class SQLiteOperations {
     }
 
     /**
-     * Returns only the messages of chat chatId, in the order SQLite returns them and not reversed.
-     * Columns are read by position: _id, chatId, message, time, messageStatus, messageType, image,
-     * isReceived, isSend.
+     * Returns only the messages of the chat with this chatId, in the order SQLite returns them and
+     * not reversed. Columns are read by position: _id, chatId, message, time, messageStatus,
+     * messageType, image, isReceived, isSend.
      */
     public List<Message> getMessages(int chatId) {
         List<Message> messageList = new ArrayList<>();
